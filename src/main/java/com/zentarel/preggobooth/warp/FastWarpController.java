@@ -1,0 +1,342 @@
+package com.zentarel.preggobooth.warp;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Warps by backward mapping: each output pixel is moved through the control points to find the
+ * source pixel it copies.
+ */
+public class FastWarpController extends AbstractWarpController {
+
+    private static final int DEFAULT_MAX_DISTANCE = 40;
+    /**
+     * warp() reads exactly this many controls by index, so createControllers must have added at
+     * least eight first: belly 4 + chest 2 + butt 2 = 8.
+     */
+    private static final int NR_CONTROLLERS = 8;
+
+    private static final int BELLY = 0;
+    private static final int CHEST = 1;
+    private static final int BUTT = 2;
+
+    private static final int WARP_TRANSLATE = 0;
+    private static final int WARP_SCALE = 1;
+
+    private ArrayList<WarpControl> controls = new ArrayList<WarpControl>(NR_CONTROLLERS);
+    private Bitmap mOutBitmap;
+
+    public FastWarpController(Rectangle cropBox) {
+        super(cropBox);
+    }
+
+    @Override
+    protected void moveControl(WarpControl control, double length) {
+        // control.angle is in degrees. E.g. length 10 at 90 degrees gives lengthX ≈ 0 and lengthY
+        // 10.
+        double lengthX = length * Math.cos(Math.toRadians(control.angle));
+        double lengthY = length * Math.sin(Math.toRadians(control.angle));
+        // Only stages 3, 6 and 9 add a shift; any other stage adds nothing.
+        if(control.id == BELLY) {
+            // belly controllers get an extra shift along y depending on the stage
+            switch(stage) {
+                case 3:
+                    lengthY += 5;
+                    break;
+                case 6:
+                    lengthY += 10;
+                    break;
+                case 9:
+                    lengthY += 20;
+                    break;
+            }
+        }
+        moveControl(control, lengthX, lengthY);
+    }
+
+    /**
+     * The same value goes into both axes; the scale branch of warp reads only mou_dx_norm.
+     */
+    @Override
+    protected void scaleControl(WarpControl control, double length) {
+        // todo add real scale using for example matrix
+        moveControl(control, length, length);
+    }
+
+    /**
+     * The output bitmap is created once from the first input's size and config and returned on
+     * every call, so each call overwrites the previous result. Later inputs must be no larger than
+     * the first.
+     */
+    @Override
+    public Bitmap warp(Bitmap bitmap, int stage){
+        //creates the output bitmap if it doesn't exist yet
+        if(mOutBitmap == null) {
+           mOutBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        }
+        Bitmap outBitmap = mOutBitmap;
+        this.stage = stage;
+        double oldX = 0;
+        double oldY = 0;
+        // Pass one sets each control's displacement for this stage before pass two samples pixels
+        // with it.
+        for(int i=0;i<NR_CONTROLLERS;i++){
+            //first we move the control points
+            WarpControl control = controls.get(i);
+            double distance;
+            switch(control.id) {
+                case BELLY:
+                // Ids other than CHEST and BUTT get the belly handling.
+                default:
+                    if (control.type == WARP_TRANSLATE) {
+                        //move the controls
+                        distance = ((stage/9.0f) * control.max_dist)/5.0;
+                        moveControl(control, distance);
+                        // remembers the origin of the translate control
+                        oldX = control.orig_x;
+                        oldY = control.orig_y;
+                    }
+                    if (control.type == WARP_SCALE) {
+                        distance = ((stage/9.0f) * control.max_dist)/1.5;
+                        // The scale control is re-centred on the translate control before it;
+                        // createControllers adds translate first. With no translate before it,
+                        // oldX and oldY are 0.
+                        control.orig_x = oldX;
+                        control.orig_y = oldY;
+                        scaleControl(control, distance);
+                    }
+                    break;
+                case CHEST:
+                    if (control.type == WARP_TRANSLATE) {
+                        //move the controls
+                        distance = ((stage/9.0f) * control.max_dist)/5.0;
+                        moveControl(control, distance);
+                    }
+                    if (control.type == WARP_SCALE) {
+                        distance = ((stage/9.0f) * control.max_dist)/1.5;
+                        scaleControl(control, distance);
+                    }
+                    break;
+                case BUTT:
+                    if (control.type == WARP_TRANSLATE) {
+                        //move the controls
+                        distance = ((stage/9.0f) * control.max_dist)/14.5;
+                        moveControl(control, distance);
+                    }
+                    if (control.type == WARP_SCALE) {
+                        distance = ((stage/9.0f) * control.max_dist)/2.5;
+                        scaleControl(control, distance);
+                    }
+                    break;
+            }
+        }
+
+        double u, v;
+        double msq, rsq;
+        double a, edge_dist;
+        // we need to iterate over each pixel of the bitmap and find which control point influences it
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                u = x;
+                v = y;
+                int pixel;
+                // Controls act in list order, each on coordinates already moved by earlier ones,
+                // so reordering changes the result.
+                for(WarpControl c: controls){
+                    double dx = u - c.orig_x;
+                    double dy = v - c.orig_y;
+                    if (dx > -c.max_dist && dx < c.max_dist && dy > -c.max_dist && dy < c.max_dist) {
+                        rsq = dx*dx + dy*dy;
+                        if (rsq < c.max_dist_sq){
+                            if(c.type == WARP_TRANSLATE) {
+                                // a is 1 where the offset equals the displacement (msq 0) and 0 at
+                                // the radius edge (edge_dist 0), so the warp fades into untouched
+                                // pixels.
+                                msq = (dx - c.mou_dx) * (dx - c.mou_dx) + (dy - c.mou_dy) * (dy - c.mou_dy);
+                                edge_dist = c.max_dist_sq - rsq;
+                                a = edge_dist/(edge_dist + msq);
+                                a *= a;
+                                u -= c.mou_dx*a;
+                                v -= c.mou_dy*a;
+                            }else {
+                                // a = 1 - k(r/R - 1)² with k = mou_dx_norm: 1 - k at the centre, 1
+                                // at the edge. E.g. k 0.5 samples the centre at half distance,
+                                // magnifying it.
+                                double rnorm = Math.sqrt((float)(rsq/c.max_dist_sq));
+                                a = 1-c.mou_dx_norm*(rnorm-1)*(rnorm-1);
+                                u = c.orig_x + a*dx;
+                                v = c.orig_y + a*dy;
+                            }
+                        }
+                    }
+                }
+                // u or v of exactly 0 also falls back; the pixel is then copied from its own
+                // position.
+                if(u > 0 && v > 0 && u < w && v < h) {
+
+                    int color = bitmap.getPixel((int) u, (int) v);
+
+                    outBitmap.setPixel(x, y, color);
+                } else{
+                    pixel = bitmap.getPixel(x, y);
+                    outBitmap.setPixel(x, y, pixel);
+                }
+            }
+        }
+
+        return outBitmap;
+    }
+
+
+    public WarpControl createControl(int x, int y, int type){
+        WarpControl c = new WarpControl();
+        c.orig_x = x;
+        c.orig_y = y;
+        c.max_dist = DEFAULT_MAX_DISTANCE;
+        c.type = type;
+        return c;
+    }
+
+    /**
+     * Stores the displacement normalised by max_dist and refreshes max_dist_sq, which warp tests
+     * against, so it must run after any max_dist change. With max_dist > 0, mou_dx and mou_dy end
+     * equal to dx and dy; otherwise 0.
+     */
+    public void moveControl(WarpControl c, double dx, double dy){
+        if(c != null) {
+
+            if (c.max_dist > 0) {
+                c.mou_dx_norm = dx / c.max_dist;
+                c.mou_dy_norm = dy / c.max_dist;
+            }else{
+                c.mou_dx_norm = 0;
+                c.mou_dy_norm = 0;
+            }
+
+            c.max_dist_sq = c.max_dist * c.max_dist;
+            c.mou_dx = c.mou_dx_norm * c.max_dist;
+            c.mou_dy = c.mou_dy_norm * c.max_dist;
+
+        }
+    }
+
+    /**
+     * Appends controls for one region and never clears the list. Non-belly adds a translate and
+     * scale pair at the box top; belly adds that pair at top and bottom.
+     */
+    @Override
+    public void createControllers(Rectangle box, EControlId id) {
+        // coordinates calculated in real coordinates (not normalized)
+        box.computeRealCoordinates(cropBox);
+
+        double angle = box.getRotationAngle();
+
+        Log.d("db", "angle"+  angle + " id:" + id);
+        // Angle is folded into 0..360; 90 or more anchors controls at the box's left edge, less at
+        // its right. E.g. -30 → 30 → right; 120 → left.
+        angle = Math.abs(angle);
+        angle = angle % 360;
+
+        Log.d("temp", "sin:" + Math.sin(angle));
+        Log.d("temp", "cos:" + Math.cos(angle));
+        int multiplier = 1;
+        if(angle >= 90)
+            multiplier = 0;
+
+        int intId;
+        if(id == EControlId.BELLY)
+            intId = BELLY;
+        else if(id == EControlId.BUTT)
+            intId = BUTT;
+        else
+            intId = CHEST;
+
+        if(id != EControlId.BELLY) {
+            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_TRANSLATE);
+            // Influence radius is three box widths; belly uses 3.5.
+            control.max_dist = 3*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+
+            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_SCALE);
+            control.max_dist = 3*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+
+        }
+        else {
+            double multiplier2 = 3.5;
+
+            // belly
+            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_TRANSLATE);
+            control.max_dist = multiplier2*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+
+            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_SCALE);
+            control.max_dist = multiplier2*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+
+
+            // add the points at the bottom of the box using the height
+            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_TRANSLATE);
+            control.max_dist = multiplier2*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+
+            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_SCALE);
+            control.max_dist = multiplier2*box.getWidth();
+            control.id = intId;
+            control.angle = box.getRotationAngle();
+            controls.add(control);
+        }
+    }
+
+    /**
+     * Maps one point with the same formulas as warp's pixel loop and returns the source
+     * coordinates truncated to int.
+     */
+    private int[] warpTest(int x, int y){
+        double u = x;
+        double v = y;
+
+        for(WarpControl c: controls){
+            double dx = u - c.orig_x;
+            double dy = v - c.orig_y;
+            if (dx > -c.max_dist && dx < c.max_dist && dy > -c.max_dist && dy < c.max_dist) {
+                double rsq = dx*dx + dy*dy;
+                if (rsq < c.max_dist_sq){
+                    switch(c.type){
+                        case WARP_SCALE:
+                            double rnorm = Math.sqrt((float)(rsq/c.max_dist_sq));
+                            double a = 1-c.mou_dx_norm*(rnorm-1)*(rnorm-1);
+                            u = c.orig_x + a*dx;
+                            v = c.orig_y + a*dy;
+                            break;
+
+                        case WARP_TRANSLATE:
+                            double msq = (dx - c.mou_dx) * (dx - c.mou_dx) + (dy - c.mou_dy) * (dy - c.mou_dy);
+                            double edge_dist = c.max_dist_sq - rsq;
+                            a = edge_dist/(edge_dist + msq);
+                            a *= a;
+                            u -= c.mou_dx*a;
+                            v -= c.mou_dy*a;
+                            break;
+                    }
+                }
+            }
+        }
+        int[] coordinates = {(int)u, (int)v};
+        return coordinates;
+    }
+}
