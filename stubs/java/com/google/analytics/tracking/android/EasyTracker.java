@@ -1,0 +1,32 @@
+// Stand-in for the analytics SDK (not served by any registry): each hit is logged.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public class EasyTracker {
+
+	private static final EasyTracker instance = new EasyTracker();
+	private static final Tracker tracker = new Tracker();
+
+	public static EasyTracker getInstance() {
+		return instance;
+	}
+
+	public static Tracker getTracker() {
+		return tracker;
+	}
+
+	public void setContext(Context context) {
+		Log.d(Tracker.TAG, "context set");
+	}
+
+	public void activityStart(Activity activity) {
+		tracker.sendView(activity.getClass().getName());
+	}
+
+	public void activityStop(Activity activity) {
+		Log.d(Tracker.TAG, "stop " + activity.getClass().getName());
+	}
+}
