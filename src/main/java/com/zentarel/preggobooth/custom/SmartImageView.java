@@ -429,13 +429,12 @@ public class SmartImageView extends ImageView {
 	}
 
 	/**
-	 * This reads MSCALE_X only. Under rotation that entry is s*cos(angle) and can be negative,
-	 * which is why getPosition takes its absolute value.
+	 * The matrix's scale whatever its rotation (MSCALE_X alone is s*cos(angle)).
 	 */
 	public float getScale(Matrix matrix) {
 		float[] values = new float[9];
 		matrix.getValues(values);
-		return values[Matrix.MSCALE_X];
+		return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
 
 	}
 

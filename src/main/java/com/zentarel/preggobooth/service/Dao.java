@@ -42,6 +42,11 @@ public class Dao {
 	}
 
 	public Bitmap getImage(String key) {
-		return BitmapFactory.decodeFile(new File(dir, key).getAbsolutePath());
+		File file = new File(dir, key);
+		// Checked here too: some hosts (Robolectric) decode a missing file as a blank bitmap.
+		if (!file.isFile()) {
+			return null;
+		}
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 }
