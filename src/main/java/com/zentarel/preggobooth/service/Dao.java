@@ -43,7 +43,7 @@ public class Dao {
 
 	public Bitmap getImage(String key) {
 		File file = new File(dir, key);
-		// Checked here too: some hosts (Robolectric) decode a missing file as a blank bitmap.
+		// Checked first: not every decoder answers null for a missing file.
 		if (!file.isFile()) {
 			return null;
 		}

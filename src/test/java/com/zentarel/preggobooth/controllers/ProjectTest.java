@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.zentarel.preggobooth.R;
 import com.zentarel.preggobooth.custom.SmartImageView;
 import com.zentarel.preggobooth.enums.EParts;
 import com.zentarel.preggobooth.models.SmartImageModel;
@@ -23,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Collections;
 
-/** The logo's corner: FinalScreenActivityTest, on the saved and e-mailed images. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
 
@@ -83,5 +85,16 @@ public class ProjectTest {
 			assertEquals(name.equals(other), new File(root, Project.IMAGE_DIR_THUMB + name + "_3months.png").exists());
 			assertEquals(name.equals(other), new File(root, Project.IMAGE_DIR_ORIG + name + "_original.png").exists());
 		}
+	}
+
+	@Test
+	public void logoLandsInTheBottomLeftCorner() {
+		// Robolectric's legacy canvas copies the logo's pixels without the canvas translation (so
+		// they sit at 0,0), but records where it drew them: 50 px in from the left and bottom
+		Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_preggo);
+		Bitmap photo = Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888);
+		Bitmap signed = controller.createNewTempProject(context).addLogoAndBuildNewImage(photo, context);
+		String drawn = shadowOf(signed).getDescription();
+		assertTrue(drawn, drawn.endsWith("logo_preggo at (50," + (450 - 50 - logo.getHeight()) + ")"));
 	}
 }

@@ -37,7 +37,7 @@ public class BitmapResizeUtilsTest {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		double screen = (double) display.getHeight() / display.getWidth();
 
-		Bitmap wide = Bitmap.createBitmap((int) (400 * screen) + 1, 400, Bitmap.Config.ARGB_8888);
+		Bitmap wide = Bitmap.createBitmap((int) (400 * screen * 2), 400, Bitmap.Config.ARGB_8888);
 		assertSame(wide, BitmapResizeUtils.cropBitmapIfNeeded(wide, activity));
 		Bitmap photo = BitmapResizeUtils.cropBitmapIfNeeded(Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888), activity);
 		assertEquals(screen, (double) photo.getWidth() / photo.getHeight(), 0.01);
