@@ -120,8 +120,9 @@ public class TakePictureActivity extends BaseFragmentActivity {
             @Override
             public void onBackStackChanged() {
                 // This fires both for a back press and for cancel, since cancel replaces the
-                // preview with the camera fragment.
-                if (getSupportFragmentManager().findFragmentByTag(TAG_PREVIEW) == null){
+                // preview with the camera fragment. After cancel the back stack still holds the
+                // preview, so it is found by its tag but no longer added.
+                if (!mPreviewPictureFragment.isAdded()){
                     mPreviewPictureFragment.cleanImage();
                     mTakePictureFragment.setBodyState(mPreviewPictureFragment.getBodyState());
                 }

@@ -42,9 +42,7 @@ public class AppRateUtil {
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return ;
         }
-        // Adds one to the stored count without storing it. With LAUNCHES_UNTIL_PROMPT 3, stored
-        // counts 2, 5 and 8 give 3, 6 and 9, which prompt.
-        int launch_count = prefs.getInt(LAUNCH_COUNT, 0) + 1;
+        int launch_count = prefs.getInt(LAUNCH_COUNT, 0);
         Log.d("temp", "display" + launch_count);
       // Prompt on every LAUNCHES_UNTIL_PROMPT-th launch
       if ( (launch_count > 0 && launch_count % LAUNCHES_UNTIL_PROMPT == 0)) {

@@ -76,8 +76,8 @@ public class BitmapResizeUtils {
         int actualHeight = bm.getHeight();
 
         Bitmap resizedBitmap, rotatedBitmap;
-        // Smaller in both directions: no scaling, only rotation.
-        if (actualWidth < DISPLAY_SIZE && actualHeight < DISPLAY_SIZE) {
+        // No larger than DISPLAY_SIZE in either direction: no scaling, only rotation.
+        if (actualWidth <= DISPLAY_SIZE && actualHeight <= DISPLAY_SIZE) {
             // image does not exceed the display size
             rotatedBitmap = rotateBitmap(bm, true, flip);
         } else {

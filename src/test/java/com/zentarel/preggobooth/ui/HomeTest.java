@@ -116,6 +116,7 @@ public class HomeTest {
 		home(); // the first launch (the application counted it)
 		assertNull(ShadowDialog.getLatestDialog());
 		shadowOf(app).clearNextStartedActivities();
+		assertNull(launch()); // the second
 		int[] choices = { R.id.btn_rate, R.id.btn_remind_me_later, R.id.btn_no_thanks };
 		for (int choice : choices) {
 			Dialog rate = launch();

@@ -132,6 +132,21 @@ public class TakePictureTest {
 		assertSame(cropped, ((BitmapDrawable) img.getDrawable()).getBitmap());
 	}
 
+	@Test
+	public void outlineSwitchedOnThePreviewStaysAfterRetake() throws Exception {
+		System.setProperty(ShadowCameraDevice.PICTURE_PROPERTY, halves(tmp.newFile("s.jpg"), 400, 300).getPath());
+		TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
+		takePicture(activity);
+		activity.findViewById(R.id.btn_switch_body).performClick();
+		activity.findViewById(R.id.btn_retake).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View outline = activity.findViewById(R.id.lay_body);
+		assertEquals(R.drawable.body_contour_flip, shadowOf(outline.getBackground()).getCreatedFromResId());
+		takePicture(activity);
+		assertEquals(EBodyState.FLIPED, ((PreviewPictureFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("preview")).getBodyState());
+	}
+
 	private static CameraPreview preview(Activity activity) {
 		return (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_container)).getChildAt(0);
 	}

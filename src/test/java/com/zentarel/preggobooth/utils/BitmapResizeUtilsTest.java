@@ -3,6 +3,7 @@ package com.zentarel.preggobooth.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -49,6 +50,13 @@ public class BitmapResizeUtilsTest {
 		assertEquals(size * 3 / 4 + "x" + size, large.getWidth() + "x" + large.getHeight());
 		Bitmap small = BitmapResizeUtils.getResizedBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), false);
 		assertEquals("50x100", small.getWidth() + "x" + small.getHeight());
+
+		// a decoded (immutable) bitmap whose long side is DISPLAY_SIZE is turned as it is, not
+		// scaled by 1 first (on Android that hands back the same bitmap, recycled before the turn)
+		Bitmap exact = Bitmap.createBitmap(size, size * 3 / 4, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap upright = BitmapResizeUtils.getResizedBitmap(exact, false);
+		assertEquals(size * 3 / 4 + "x" + size, upright.getWidth() + "x" + upright.getHeight());
+		assertSame(exact, shadowOf(upright).getCreatedFromBitmap());
 
 		Bitmap turned = BitmapResizeUtils.rotateBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), true, true);
 		assertEquals("20x30", turned.getWidth() + "x" + turned.getHeight());
