@@ -491,11 +491,13 @@ public class Project {
 
 		try {
 			os = new FileOutputStream(image_file);
+			try {
+				image.compress(Bitmap.CompressFormat.PNG, 100, os);
 
-			image.compress(Bitmap.CompressFormat.PNG, 100, os);
-
-			os.flush();
-			os.close();
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {

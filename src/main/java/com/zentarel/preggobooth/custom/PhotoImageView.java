@@ -141,12 +141,15 @@ public class PhotoImageView extends ImageView {
                 if (point.x > 0) {
                     matrix.postTranslate(-point.x, 0);
                 }
+                // read again: the correction above may have moved it
+                point = getTranslate(matrix);
                 if (point.x < xCrap) {
                     matrix.postTranslate(xCrap - point.x, 0);
                 }
                 if (point.y > 0) {
                     matrix.postTranslate(0, -point.y);
                 }
+                point = getTranslate(matrix);
                 if (point.y < yCrap) {
                     matrix.postTranslate(0, yCrap - point.y);
                 }
@@ -185,6 +188,7 @@ public class PhotoImageView extends ImageView {
                 System.out.println("ACTION_POINTER_DOWN");
                 state = EState.MULTI;
                 midPoint(mid, event);
+                multiMemory.set(0, 0);
                 oldDist = spacing(event);
                 oldRot = rotation(event);
                 savedMatrix.set(matrix);
@@ -256,6 +260,9 @@ public class PhotoImageView extends ImageView {
                         m1.postScale(minScale, minScale);
                     }
                 }
+            } else {
+                // not rebuilt from savedMatrix: take off the shift added on the last move
+                matrix.postTranslate(-multiMemory.x, -multiMemory.y);
             }
 
             // This is false after the constructor. It rotates by the angle change since the second
@@ -310,12 +317,15 @@ public class PhotoImageView extends ImageView {
         if (point.x > 0) {
             matrix.postTranslate(-point.x, 0);
         }
+        // read again: the correction above may have moved it
+        point = getTranslate(matrix);
         if (point.x < xCrap) {
             matrix.postTranslate(xCrap - point.x, 0);
         }
         if (point.y > 0) {
             matrix.postTranslate(0, -point.y);
         }
+        point = getTranslate(matrix);
         if (point.y < yCrap) {
             matrix.postTranslate(0, yCrap - point.y);
         }

@@ -106,6 +106,8 @@ public class SmartImageView extends ImageView {
 		handBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hand_right);
 
 		enabled = true;
+		// at the origin, at full size: the first draw builds the matrix from it
+		model = new SmartImageModel(0, 0, 1f);
 
 	}
 
@@ -309,6 +311,7 @@ public class SmartImageView extends ImageView {
 				System.out.println("ACTION_POINTER_DOWN");
 				state = EState.MULTI;
 				midPoint(mid, event);
+				multiMemory.set(0, 0);
 
 				oldDist = spacing(event);
 
@@ -343,15 +346,16 @@ public class SmartImageView extends ImageView {
 				matrix.set(savedMatrix);
 				// m1 tracks the accumulated scale, clamped to the
 				// min/max scale when a limit is reached
+				float lastRealScale = getScale(m1);
 				m1.set(m2);
 
 				float prevRealScale = getScale(m1);
 
 				// The ratio is relative to the spacing at gesture start. For example, 100 px to
 				// 150 px gives 1.5.
-				scale = (newDist / oldDist);
+				float ratio = (newDist / oldDist);
 
-				m1.postScale(scale, scale);
+				m1.postScale(ratio, ratio);
 
 				float realS = getScale(m1);
 				// m1 tracks the accumulated scale. Past a limit, the matrix is scaled by limit /
@@ -360,7 +364,7 @@ public class SmartImageView extends ImageView {
 				if (realS >= 1f) {
 					if (realS < maxScale) { // just scale matrix with scale
 											// value
-						matrix.postScale(scale, scale, mid.x, mid.y);
+						matrix.postScale(ratio, ratio, mid.x, mid.y);
 
 					} else {// need to put image on maxScale in the center of
 							// current point
@@ -378,7 +382,7 @@ public class SmartImageView extends ImageView {
 				} else {
 					if (realS > minScale) { // just scale matrix with scale
 											// value
-						matrix.postScale(scale, scale, mid.x, mid.y);
+						matrix.postScale(ratio, ratio, mid.x, mid.y);
 					} else { // need to put image on minScale in the center of
 								// current point
 						if (prevRealScale == 1) {
@@ -390,17 +394,23 @@ public class SmartImageView extends ImageView {
 						m1.postScale(minScale, minScale);
 					}
 				}
+				// the marker's scale changes as m1 did since the last move
+				scale *= getScale(m1) / lastRealScale;
 
+			} else {
+				// not rebuilt from savedMatrix: take off the drift added on the last move
+				matrix.postTranslate(-multiMemory.x, -multiMemory.y);
 			}
 
 			// Pans by how far the finger midpoint has drifted from the midpoint taken at pointer
-			// down. The hand follows the translation but not the scale.
+			// down. The hand follows the translation but not the scale, by the drift since the
+			// last move.
 			float midX = (event.getX(0) + event.getX(1)) / 2;
 			float midY = (event.getY(0) + event.getY(1)) / 2;
 
+			handMatrix.postTranslate(midX - mid.x - multiMemory.x, midY - mid.y - multiMemory.y);
 			multiMemory.set(midX - mid.x, midY - mid.y);
 			matrix.postTranslate(multiMemory.x, multiMemory.y);
-			handMatrix.postTranslate(multiMemory.x, multiMemory.y);
 		} else if (Math.abs(event.getX() - actionDownX) > CLICK_AFINITY1 && Math.abs(event.getY() - actionDownY) > CLICK_AFINITY1) {
 			matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 			handMatrix.postTranslate(event.getX() - start.x, event.getY() - start.y);

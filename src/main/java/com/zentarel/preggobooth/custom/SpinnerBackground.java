@@ -84,12 +84,27 @@ public class SpinnerBackground extends ImageView{
 		canvas.drawBitmap(spinner, matrix, paint);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// One chain of redraws: the constructor's, or a new one after a detach stopped it.
+		handler.removeCallbacksAndMessages(null);
+		spin();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the reposting, which would keep the view, its activity and bitmap alive.
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	public void spin(){
 		// A fixed step, not a running angle, because the matrix keeps the total. That is 2 degrees
 		// every 75 ms, about 27 degrees per second.
 		angle = 2;
 		invalidate();
-		// Each run reposts itself, so redraws continue for as long as the handler's looper runs.
+		// Each run reposts itself, so redraws continue while the view is attached.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {

@@ -146,10 +146,12 @@ public class PreviewPictureFragment extends Fragment{
 						cropBox.setOrientedRight(mBodyState == EBodyState.NORMAL);
 						project.setCropRectangle(cropBox);
 						// handler was created in onClick on the UI thread, so startActivity and
-						// finish run there.
+						// finish run there, unless the user has left the screen by then.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (!isAdded())
+									return;
 								startActivity(intent);
 								getActivity().finish();
 							}

@@ -39,6 +39,7 @@ public class TakePictureFragment extends Fragment {
 
 	private EBodyState mBodyState = EBodyState.NORMAL;
 	private CameraPreview camera_preview;
+	private DrawingView drawingView;
 	/**
 	 * True only between onCreateView and onDestroyView. onTouch uses it to stop forwarding events
 	 * once the view is gone.
@@ -190,10 +191,10 @@ public class TakePictureFragment extends Fragment {
 
 	/**
 	 * Each call adds a new DrawingView to the activity content and a new preview to
-	 * camera_container. Callers close the previous preview first.
+	 * camera_container. Callers close the previous preview first, which removes both.
 	 */
 	public void openCamera(ECameraState state) {
-		DrawingView drawingView = new DrawingView(getActivity());
+		drawingView = new DrawingView(getActivity());
 		LayoutParams layoutParamsDrawing = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		this.getActivity().addContentView(drawingView, layoutParamsDrawing);
 
@@ -208,6 +209,7 @@ public class TakePictureFragment extends Fragment {
 
 	public void closeCamera() {
 		camera_container.removeAllViews();
+		((ViewGroup) drawingView.getParent()).removeView(drawingView);
 		camera_preview.closeCamera();
 		// Nulling the field makes onTouch stop forwarding until the next openCamera.
 		camera_preview = null;

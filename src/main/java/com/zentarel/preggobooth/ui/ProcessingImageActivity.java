@@ -101,7 +101,7 @@ public class ProcessingImageActivity extends BaseActivity {
      */
     private class WorkerThread extends Thread {
 
-        private boolean cancel;
+        private volatile boolean cancel;
 
         public void cancel(){
             cancel = true;
@@ -109,7 +109,6 @@ public class ProcessingImageActivity extends BaseActivity {
 
         @Override
         public void run(){
-            cancel = false;
             // get full quality image
             if (currentProject != null){
                 fullQualityBitmap = currentProject.getFullQualityBitmap();

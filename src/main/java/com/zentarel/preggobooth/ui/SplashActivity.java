@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     class SplashThread extends Thread {
-        private boolean cancel;
+        private volatile boolean cancel;
         @Override
         public void run(){
 

@@ -108,7 +108,7 @@ public class TakePictureActivity extends BaseFragmentActivity {
 				mPreviewPictureFragment.setCancelListener(new PreviewPictureFragment.ICancelListener() {                    
                     @Override
                     public void onCancel() {
-                        replaceFragment(mTakePictureFragment, TAG_TAKE);
+                        getSupportFragmentManager().popBackStack();
                     }
                 });
 				replaceFragment(mPreviewPictureFragment, TAG_PREVIEW);
@@ -119,9 +119,8 @@ public class TakePictureActivity extends BaseFragmentActivity {
 
             @Override
             public void onBackStackChanged() {
-                // This fires both for a back press and for cancel, since cancel replaces the
-                // preview with the camera fragment. After cancel the back stack still holds the
-                // preview, so it is found by its tag but no longer added.
+                // This fires both for a back press and for cancel, since cancel pops the preview
+                // off the back stack as back does.
                 if (!mPreviewPictureFragment.isAdded()){
                     mPreviewPictureFragment.cleanImage();
                     mTakePictureFragment.setBodyState(mPreviewPictureFragment.getBodyState());

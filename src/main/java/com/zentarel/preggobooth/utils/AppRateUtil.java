@@ -1,6 +1,7 @@
 package com.zentarel.preggobooth.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,10 +86,14 @@ public class AppRateUtil {
         btn_rate.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 
-                    // Opens the store listing for the running app's own package name.
+                    // Opens the store listing for the running app's own package name; without a
+                    // store to open it, the dialog just closes.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                             + context.getPackageName()));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
 
                 dialog.dismiss();
             }

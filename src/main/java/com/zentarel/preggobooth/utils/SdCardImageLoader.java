@@ -160,14 +160,14 @@ public class SdCardImageLoader {
         try {
             InputStream file = new FileInputStream(filePath);
             InputStream buffer = new BufferedInputStream(file);
-            ObjectInput input = new ObjectInputStream(buffer);
 
             try {
+                ObjectInput input = new ObjectInputStream(buffer);
                 Object  p2 = input.readObject();
                 return p2;
 
             } finally {
-                input.close();
+                buffer.close();
             }
         } catch (ClassNotFoundException ex) {
             Log.e("db", "Cannot perform input. Class not found.", ex);

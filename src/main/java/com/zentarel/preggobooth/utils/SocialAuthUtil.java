@@ -116,6 +116,7 @@ public class SocialAuthUtil {
                 try {
                     shareAdapter.uploadImage(message, DEFAULT_IMG_NAME, shareImage, IMAGE_QUALITY);
                 } catch (Exception e) {
+                    error = true;
                     Log.e("error", e.getMessage(), e);
                     hideProgressDialog();
                 }

@@ -115,7 +115,7 @@ public class BitmapWarp {
 	}
 	
 	public void moveControl(WarpControl control, float moveX) {
-		controller.moveControl(control, 30, 0);
+		controller.moveControl(control, moveX, 0);
 	}
 	
 	public void addControllPointFromMTControllView() {

@@ -75,10 +75,9 @@ public class BitmapWarpCropController extends AbstractWarpController {
 			}
 		}
 		
-		// The width and height serve as end coordinates, so only columns left to width-1 and rows
-		// top to height-1 are remapped.
-		for (int i = cropBox.getLeft(); i < cropBox.getWidth(); i++) {
-			for (int j = cropBox.getTop(); j < cropBox.getHeight(); j++) {
+		// Only the crop box is remapped: columns left to left+width-1, rows top to top+height-1.
+		for (int i = cropBox.getLeft(); i < cropBox.getLeft() + cropBox.getWidth(); i++) {
+			for (int j = cropBox.getTop(); j < cropBox.getTop() + cropBox.getHeight(); j++) {
 	
 				int[] p = controller.mapping(controls, i, j);
 	

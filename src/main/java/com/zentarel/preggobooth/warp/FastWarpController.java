@@ -13,8 +13,8 @@ public class FastWarpController extends AbstractWarpController {
 
     private static final int DEFAULT_MAX_DISTANCE = 40;
     /**
-     * warp() reads exactly this many controls by index, so createControllers must have added at
-     * least eight first: belly 4 + chest 2 + butt 2 = 8.
+     * Controls for all three regions: belly 4 + chest 2 + butt 2 = 8. warp() reads as many as
+     * createControllers added.
      */
     private static final int NR_CONTROLLERS = 8;
 
@@ -82,7 +82,7 @@ public class FastWarpController extends AbstractWarpController {
         double oldY = 0;
         // Pass one sets each control's displacement for this stage before pass two samples pixels
         // with it.
-        for(int i=0;i<NR_CONTROLLERS;i++){
+        for(int i=0;i<controls.size();i++){
             //first we move the control points
             WarpControl control = controls.get(i);
             double distance;

@@ -13,8 +13,8 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
 
     private static final int DEFAULT_MAX_DISTANCE = 40;
     /**
-     * warp() indexes exactly eight controls, so createControllers must run for belly (4), chest
-     * (2) and butt (2) first.
+     * Controls for belly (4), chest (2) and butt (2). warp() indexes as many as createControllers
+     * added.
      */
     private static final int NR_CONTROLLERS = 8;
 
@@ -75,7 +75,7 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
         double oldX = 0;
         double oldY = 0;
         // Displacements must be set for this stage before the pixel pass reads them.
-        for(int i=0;i<NR_CONTROLLERS;i++){
+        for(int i=0;i<controls.size();i++){
             //first we move the control points
             WarpControl control = controls.get(i);
             double distance;

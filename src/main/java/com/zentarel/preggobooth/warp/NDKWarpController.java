@@ -85,9 +85,8 @@ public class NDKWarpController extends AbstractWarpController {
 		double newX = 0;
 		double newY = 0;
 
-		// Walks exactly NR_CONTROLLERS entries, so at least eight controls must have been created
-		// first.
-		for (int i = 0; i < NR_CONTROLLERS; i++) {
+		// Walks every control that createControllers added.
+		for (int i = 0; i < controls.size(); i++) {
 
 			WarpControl c = controls.get(i);
 			double distance;

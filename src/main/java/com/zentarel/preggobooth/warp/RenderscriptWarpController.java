@@ -263,7 +263,7 @@ public class RenderscriptWarpController extends AbstractWarpController {
 
 		double fu = x;
 		double fv = y;
-		for (int i = 0; i < NR_CONTROLLERS; i++) {
+		for (int i = 0; i < nrControls; i++) {
 			ScriptField_WarpControl.Item c = controls.get(i);
 			double dx, dy;
 			dx = fu - c.orig_x;

@@ -35,7 +35,7 @@ public class WarpController {
 
     public void moveControl(WarpControl c, double dx, double dy) {
         if (c != null) {
-            double cur_dist = hypotsq(dx, dy);
+            double cur_dist = Math.sqrt(hypotsq(dx, dy));
             double cur_dist_sq = sqr(cur_dist);
 
             if (c.max_dist > 0.0) {
@@ -104,9 +104,18 @@ public class WarpController {
                 fnewv -= c.mou_dy * a;
             }
                 break;
+                case WARP_ROTATE:
+                {
+                    // as in mappingf: the full angle at the centre, none at the edge
+                    a = 1.0 - rsq / c.max_dist_sq;
+                    double alpha = sqr(a) * c.angle;
+                    fnewu = dx * Math.cos(alpha) + dy * Math.sin(alpha) + c.orig_x;
+                    fnewv = dy * Math.cos(alpha) - dx * Math.sin(alpha) + c.orig_y;
+                }
+                break;
                 default:
                 {
-                    /* every non-translate type is mapped as a scale here */
+                    /* every other type is mapped as a scale here */
                     rnorm = Math.sqrt(rsq / c.max_dist_sq);
                     // Equals 1 at the edge, so the point is unchanged there. At the centre it
                     // equals 1 − mou_dx_norm.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import com.zentarel.preggobooth.R;
 import com.zentarel.preggobooth.controllers.Project;
 import com.zentarel.preggobooth.controllers.ProjectsController;
+import com.zentarel.preggobooth.custom.PhotoImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +67,13 @@ public class ChoosePictureTest {
 		reply(activity, sideways);
 		shown = project.getFullQualityBitmap();
 		assertEquals(300f / 500, (float) shown.getWidth() / shown.getHeight(), 0.01f); // turned, not cut
+		// narrower than the screen: it stays where it is from one frame to the next
+		PhotoImageView picture = (PhotoImageView) activity.findViewById(R.id.img_picture);
+		Canvas frame = new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888));
+		picture.draw(frame);
+		float left = picture.getTranslate().x;
+		picture.draw(frame);
+		assertEquals(left, picture.getTranslate().x, 0.01f);
 
 		Intent marker = TakePictureTest.use(activity);
 		assertEquals(MarkerActivity.class.getName(), marker.getComponent().getClassName());

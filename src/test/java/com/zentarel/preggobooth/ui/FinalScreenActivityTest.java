@@ -240,6 +240,23 @@ public class FinalScreenActivityTest {
 	}
 
 	@Test
+	public void failedUploadIsToldAsAShareError() throws Exception {
+		process(takePhoto());
+		FinalScreenActivity f = openFinal();
+		// a file where the upload's folder goes: the upload fails
+		assertTrue(new File(app.getFilesDir(), "socialauth").mkdirs());
+		assertTrue(new File(app.getFilesDir(), "socialauth/twitter").createNewFile());
+		click(f, R.id.btn_twitter);
+		PostMessageActivity post = start(PostMessageActivity.class, shadowOf(f).getNextStartedActivity());
+		click(post, R.id.btn_send);
+		for (int t = 0; t < 200 && !post.isFinishing(); t++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertEquals("Share error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void deleteRemovesProjectFromHomeList() throws Exception {
 		process(takePhoto());
 		ActivityController<HomeActivity> homeCtrl = Robolectric.buildActivity(HomeActivity.class).setup();

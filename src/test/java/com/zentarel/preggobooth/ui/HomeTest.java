@@ -130,6 +130,16 @@ public class HomeTest {
 		assertNull(launch()); // no thanks: never again
 	}
 
+	@Test
+	public void rateWithNoStoreToOpenJustClosesTheDialog() {
+		home();
+		launch();
+		shadowOf(app).checkActivities(true); // nothing here opens the store's link
+		Dialog rate = launch();
+		rate.findViewById(R.id.btn_rate).performClick();
+		assertFalse(rate.isShowing());
+	}
+
 	/** The tutorial page whose button id has this visibility. */
 	private static View page(ViewPager pager, int id, int visibility) {
 		for (int i = 0; i < pager.getChildCount(); i++) {

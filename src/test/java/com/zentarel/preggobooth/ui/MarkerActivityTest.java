@@ -159,6 +159,48 @@ public class MarkerActivityTest {
 		assertEquals(270f, marker(2).getFullAngle(), 0.01f);
 	}
 
+	@Test
+	public void twoFingersCarryTheMarkerWithThemAndAPinchScalesWhatIsSaved() {
+		Project project = ProjectsController.getInstance().createNewTempProject(RuntimeEnvironment.getApplication());
+		project.setCroppedBitmap(Bitmap.createBitmap(160, 191, Bitmap.Config.ARGB_8888));
+		project.setCropRectangle(new Rectangle(40, 60, 160, 191, 2f, 2f));
+		start();
+		SmartImageView chest = marker(0);
+		float[] hand = chest.getHandPosition();
+		float left = chest.getPosition()[0];
+		tap(hand[0] + 2, (hand[1] + hand[3]) / 2);
+		assertEquals(0.65f, chest.getModel().getPreScale(), 1e-4f);
+
+		// two fingers 40 px apart move 20 px to the right, 5 px a move
+		float x = hand[0] + 32, y = hand[1] + 32;
+		touch(MotionEvent.ACTION_DOWN, x - 20, y);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 20);
+		for (int i = 1; i <= 4; i++) {
+			pinch(MotionEvent.ACTION_MOVE, x + 5 * i, y, 20);
+		}
+		pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 20, y, 20);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+		assertEquals(hand[0] + 20, chest.getHandPosition()[0], 0.01f);
+		assertEquals(left + 20, chest.getPosition()[0], 0.01f);
+
+		// a pinch from 40 to 60 px: the scale kept for the project is half as big again
+		x += 20;
+		touch(MotionEvent.ACTION_DOWN, x - 20, y);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 20);
+		pinch(MotionEvent.ACTION_MOVE, x, y, 30);
+		pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 30);
+		touch(MotionEvent.ACTION_UP, x - 30, y);
+		assertEquals(0.65f * 1.5f, chest.getModel().getPreScale(), 1e-4f);
+	}
+
+	@Test
+	public void aMarkerMadeWithoutAModelDraws() {
+		SmartImageView marker = new SmartImageView(RuntimeEnvironment.getApplication(), R.drawable.marker_chest, 0, 3f, 0.3f, 1f);
+		marker.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals(1f, marker.getScale(), 0);
+	}
+
 	private void start() {
 		activity = Robolectric.buildActivity(MarkerActivity.class).setup().get();
 		root = activity.getWindow().getDecorView();

@@ -1,18 +1,23 @@
 package com.zentarel.preggobooth.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zentarel.preggobooth.R;
@@ -20,6 +25,7 @@ import com.zentarel.preggobooth.controllers.Project;
 import com.zentarel.preggobooth.controllers.ProjectsController;
 import com.zentarel.preggobooth.custom.SmartImageView;
 import com.zentarel.preggobooth.custom.SpinnerBackground;
+import com.zentarel.preggobooth.custom.rotatingimage.RotatingImageView;
 import com.zentarel.preggobooth.enums.EKey;
 import com.zentarel.preggobooth.warp.Rectangle;
 
@@ -29,9 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.zentarel.preggobooth.warp.RenderscriptWarpControllerTest.changed;
@@ -141,6 +152,45 @@ public class ProcessingImageActivityTest {
 			// a disabled marker leaves its part of the photo as it was
 			assertEquals(disabled == null, changed(photo, images[3], butt[0], butt[1], butt[2], true) > 0);
 		}
+	}
+
+	@Test
+	public void spinnerStopsWhenTheScreenGoes() throws Exception {
+		newPhotoProject();
+		ActivityController<ProcessingImageActivity> controller = Robolectric.buildActivity(ProcessingImageActivity.class, go(null)).setup();
+		View spinner = ((ViewGroup) controller.get().findViewById(R.id.lay_root)).getChildAt(0);
+		controller.get().onBackPressed();
+		((Thread) ReflectionHelpers.getField(controller.get(), "workerThread")).join();
+		controller.pause().stop().destroy();
+		shadowOf(spinner).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(shadowOf(spinner).wasInvalidated());
+	}
+
+	@Test
+	public void glViewAttachesAgainAndOtherThreadsErrorsGoToTheirHandler() throws Exception {
+		List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+		newPhotoProject();
+		ActivityController<ProcessingImageActivity> controller = Robolectric.buildActivity(ProcessingImageActivity.class, go(null)).create();
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+		final Activity processing = controller.start().postCreate(null).resume().visible().get();
+		ViewGroup root = (ViewGroup) processing.findViewById(R.id.lay_root);
+		View gl = root.getChildAt(0);
+		assertTrue(gl instanceof RotatingImageView);
+		root.removeView(gl);
+		root.addView(gl);
+
+		Thread failing = new Thread(() -> {
+			throw new IllegalStateException("not the GL thread");
+		});
+		failing.start();
+		failing.join();
+		assertEquals(1, passedOn.size());
+		await(() -> shadowOf(processing).peekNextStartedActivity() != null);
+		root.removeView(gl);
 	}
 
 	@Test

@@ -147,6 +147,36 @@ public class TakePictureTest {
 				.findFragmentByTag("preview")).getBodyState());
 	}
 
+	@Test
+	public void backAfterRetakeLeavesTheCamera() throws Exception {
+		System.setProperty(ShadowCameraDevice.PICTURE_PROPERTY, halves(tmp.newFile("s.jpg"), 400, 300).getPath());
+		TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
+		takePicture(activity);
+		activity.findViewById(R.id.btn_retake).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void leavingThePreviewWhileTheCropRunsOpensNothing() throws Exception {
+		System.setProperty(ShadowCameraDevice.PICTURE_PROPERTY, halves(tmp.newFile("s.jpg"), 400, 300).getPath());
+		TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class).setup().get();
+		takePicture(activity);
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		activity.findViewById(R.id.btn_use).performClick();
+		// the crop is done and its end posted; the user goes back before it runs
+		for (int i = 0; i < 200 && ProjectsController.getInstance().getTemp().getCropRectangle() == null; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+	}
+
 	private static CameraPreview preview(Activity activity) {
 		return (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_container)).getChildAt(0);
 	}

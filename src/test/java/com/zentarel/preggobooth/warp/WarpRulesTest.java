@@ -3,6 +3,7 @@ package com.zentarel.preggobooth.warp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -57,6 +58,47 @@ public class WarpRulesTest {
 		assertArrayEquals(new int[] { 117, 100 }, controller.mapping(controls, 120, 100));
 		assertArrayEquals(new int[] { 100, 82 }, controller.mapping(controls, 100, 80));
 		assertArrayEquals(new int[] { 100, 150 }, controller.mapping(controls, 100, 150));
+	}
+
+	@Test
+	public void rotateTurnsPointsAboutItsCentreAsInMappingf() {
+		WarpController controller = new WarpController();
+		WarpControl rotate = controller.createControl(100, 100, EWarpTypes.WARP_ROTATE);
+		rotate.angle = 0.5;
+		controller.moveControl(rotate, 0, 0);
+		ArrayList<WarpControl> controls = new ArrayList<WarpControl>(Collections.singletonList(rotate));
+		float[] exact = controller.mappingf(controls, 110, 100);
+		assertArrayEquals(new int[] { 109, 95 }, new int[] { (int) exact[0], (int) exact[1] });
+		assertArrayEquals(new int[] { 109, 95 }, controller.mapping(controls, 110, 100));
+	}
+
+	/** 100x100, each pixel's colour telling its place. */
+	private static Bitmap gradient() {
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 100; x++)
+			for (int y = 0; y < 100; y++)
+				b.setPixel(x, y, 0xff000000 | x << 16 | y << 8);
+		return b;
+	}
+
+	@Test
+	public void cropControllerWarpsTheWholeCropBoxWhereverItLies() {
+		Bitmap photo = gradient();
+		// a belly box at (5, 5) in a crop box at (50, 50): its controls sit at (65, 55) and (65, 65)
+		BitmapWarpCropController ctrl = new BitmapWarpCropController(new Rectangle(50, 50, 40, 40, 1f, 1f));
+		ctrl.createControllers(new Rectangle(5, 5, 10, 10), EControlId.BELLY);
+		Bitmap warped = ctrl.warp(photo, 9);
+		assertNotEquals(photo.getPixel(65, 60), warped.getPixel(65, 60));
+		assertEquals(photo.getPixel(45, 60), warped.getPixel(45, 60)); // within reach, outside the box
+	}
+
+	@Test
+	public void warpsWithOnlyTheBellyMarkerOn() {
+		Bitmap photo = gradient();
+		FastWarpController ctrl = new FastWarpController(new Rectangle(0, 0, 100, 100, 1f, 1f));
+		ctrl.createControllers(new Rectangle(40, 40, 10, 10), EControlId.BELLY);
+		Bitmap warped = ctrl.warp(photo, 9);
+		assertNotEquals(photo.getPixel(50, 45), warped.getPixel(50, 45));
 	}
 
 	@Test

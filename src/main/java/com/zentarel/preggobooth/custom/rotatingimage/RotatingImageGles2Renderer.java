@@ -30,6 +30,9 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 
 	private float[] mModelMatrix = new float[16];
 
+	// view times model, kept apart from mMVPMatrix, which the product with it is written to
+	private float[] mViewModelMatrix = new float[16];
+
 	private SpriteGles2 sprite1;
 	private SpriteGles2 background;
 	private SpriteGles2 overlaySprite;
@@ -59,8 +62,8 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 		// Calculates the rotation matrix for the rotating sprite
 		Matrix.setRotateM(mModelMatrix, 0, angle % MAX_ANGLE, 0f, 0f, 1f);
 		// Order matters: view times model first, then projection times that result, giving P*V*M.
-		Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+		Matrix.multiplyMM(mViewModelMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mViewModelMatrix, 0);
 
 		// Draws a sprite
 		sprite1.Draw(mMVPMatrix);

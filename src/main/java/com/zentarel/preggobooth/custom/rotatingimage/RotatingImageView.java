@@ -18,6 +18,7 @@ public class RotatingImageView extends GLSurfaceView {
 	private GlesErrorNotifier errorHandler;
 	private Context context;
 	private Bitmap overlayBitmap;
+	private boolean attachedBefore;
 	
 	public RotatingImageView(Context context, Bitmap overlayBitmap, GlesErrorNotifier errorHandler) {
 		super(context);
@@ -43,11 +44,21 @@ public class RotatingImageView extends GLSurfaceView {
 	@Override
 	protected void onAttachedToWindow(){
 		super.onAttachedToWindow();
-		// Report uncaught errors (e.g. from the GL thread) to the error handler
+		// Attached again: super has restarted the GL thread, and what follows may run only once.
+		if (attachedBefore)
+			return;
+		attachedBefore = true;
+		// Report uncaught errors from the GL thread to the error handler; those of any other
+		// thread go on to the handler there was before.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 		
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
+				if (previous != null && !thread.getName().startsWith("GLThread")) {
+					previous.uncaughtException(thread, ex);
+					return;
+				}
 				Log.d("Script", "ERROR>><<"+ex.getMessage());
 				if (errorHandler != null){
 					errorHandler.onError();

@@ -16,13 +16,10 @@ public class ShaderLoader {
 	 * failure. An empty resource makes deleteCharAt throw, so that also returns null.
 	 */
 	public static String readFromAssert(Context context, int id) {
-		InputStream inputStream;
 		StringBuffer vs = new StringBuffer();
 
-		try {
-			inputStream = context.getResources().openRawResource(id);
-			BufferedReader in =
-					new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = context.getResources().openRawResource(id);
+				BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
 			String read = in.readLine();
 			while(read != null) {
 				vs.append(read+"\n");
