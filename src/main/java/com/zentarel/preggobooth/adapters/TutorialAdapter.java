@@ -39,7 +39,7 @@ public class TutorialAdapter extends FragmentStatePagerAdapter
 
 		Bundle bundle = new Bundle();
 
-		bundle.putInt("background_res_id", tutorials[pos]);
+		bundle.putInt(TutorialFragment.BACKGROUND_RES_ID, tutorials[pos]);
 
 		// The first check wins, so with one screen page 0 is START, never END. With the four
 		// screens here, pages 1 and 2 are MIDDLE.
@@ -51,7 +51,7 @@ public class TutorialAdapter extends FragmentStatePagerAdapter
 			tutorialPosition = ETutorialPosition.MIDDLE;
 		}
 
-		bundle.putSerializable("tutorial_pos", tutorialPosition);
+		bundle.putSerializable(TutorialFragment.TUTORIAL_POS, tutorialPosition);
 
 		fragment.setArguments(bundle);
 

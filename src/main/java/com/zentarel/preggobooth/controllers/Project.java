@@ -106,7 +106,7 @@ public class Project {
 		}
 
 		File file = new File(sdCardDirectory, IMAGE_DIR_ORIG + this.projectName
-				+ "_" + tag + IMAGE_EXTENSION);
+				+ UNDERSCORE + tag + IMAGE_EXTENSION);
 
 		currentBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 

@@ -49,7 +49,7 @@ public class ProjectsController
 	 */
 	public void saveTempFullOriginalBitmap(Context context) {
 		if (this.temp != null)
-			this.temp.saveFullQualityImageAsOriginal(context, FILE_ROOT + "_"
+			this.temp.saveFullQualityImageAsOriginal(context, FILE_ROOT + Project.UNDERSCORE
 					+ FILE_TEMP);
 	}
 

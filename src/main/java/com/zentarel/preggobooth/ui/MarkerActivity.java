@@ -443,9 +443,9 @@ public class MarkerActivity extends BaseActivity {
 				Intent intent = new Intent(MarkerActivity.this,
 						ProcessingImageActivity.class);
 				intent.putExtra(CROP_BOX, cropBox);
-				intent.putExtra("belly_shape", shapeBelly);
-				intent.putExtra("chest_shape", shapeChest);
-				intent.putExtra("butt_shape", shapeButt);
+				intent.putExtra(ProcessingImageActivity.BELLY_BOX, shapeBelly);
+				intent.putExtra(ProcessingImageActivity.CHEST_BOX, shapeChest);
+				intent.putExtra(ProcessingImageActivity.BUTT_BOX, shapeButt);
 				startActivity(intent);
 				// Finishing means going back from processing skips this screen.
 				finish();

@@ -145,7 +145,7 @@ public class ProcessingImageActivity extends BaseActivity {
                     currentProject.saveCroppedBitmap();
                     currentProject.saveMarkers();
 
-                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, fullQualityBitmap, "original");
+                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, fullQualityBitmap, Project.TAG_ORIGINAL);
                     // A cancel here leaves the stages already saved on disk.
                     if (cancel){
                         return;
@@ -155,19 +155,19 @@ public class ProcessingImageActivity extends BaseActivity {
                     // 6, 9), not the previous stage's result. Each result is saved under its own
                     // name: "3months", "6months", "9months".
                     Bitmap image3months = ctrl.warp(fullQualityBitmap, 3);
-                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image3months, "3months");
+                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image3months, Project.TAG_3MONTHS);
                     if (cancel){
                         return;
                     }
 
                     Bitmap image6months = ctrl.warp(fullQualityBitmap, 6);
-                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image6months, "6months");
+                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image6months, Project.TAG_6MONTHS);
                     if (cancel){
                         return;
                     }
 
                     Bitmap image9months = ctrl.warp(fullQualityBitmap, 9);
-                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image9months, "9months");
+                    currentProject.buildAndSaveThumbAndOrig(ProcessingImageActivity.this, image9months, Project.TAG_9MONTHS);
 
 
                     Log.d(TAG, "finished processing");

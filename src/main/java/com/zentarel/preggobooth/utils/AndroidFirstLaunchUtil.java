@@ -14,10 +14,7 @@ public class AndroidFirstLaunchUtil {
     public static boolean isFirstLaunch(Context context) {
         boolean firstLaunch = true;
         
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, 0); // 0
-                                                                                      // --->
-                                                                                      // Private
-                                                                                      // Mode
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
         if (prefs.getBoolean(FIRST_LAUNCH,  false)) {
             firstLaunch = false;
         } else { // First Launch

@@ -23,7 +23,7 @@ public class AppRateUtil {
      * displayRateDialogIfNeeded reads.
      */
     public static void appLaunched(Context mContext)  {
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return ;
         }
@@ -39,7 +39,7 @@ public class AppRateUtil {
     }
 
     public static void displayRateDialogIfNeeded(Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return ;
         }
@@ -110,7 +110,7 @@ public class AppRateUtil {
         // so neither one shows the dialog again.
         btn_no_thanks.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, 0);
+                final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(DONT_SHOW, true);
                 editor.commit();

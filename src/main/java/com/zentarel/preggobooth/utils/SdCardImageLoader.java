@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.zentarel.preggobooth.controllers.Project;
 import com.zentarel.preggobooth.controllers.ThumbProject;
 import com.zentarel.preggobooth.models.SmartImageModel;
 
@@ -38,7 +39,7 @@ public class SdCardImageLoader {
         thumbProjects = new ArrayList<ThumbProject>();
         File sdCardDirectory = context.getExternalFilesDir(null);
         
-        File dir = new File(sdCardDirectory, "PreggoBoothThumb/");
+        File dir = new File(sdCardDirectory, Project.IMAGE_DIR_THUMB);
         // With no directory the list stays empty, not null.
         if (dir.exists()) {
             File[] files = dir.listFiles();
@@ -54,25 +55,25 @@ public class SdCardImageLoader {
                 fileName = files[i].getName();
                 sdCardImage = BitmapFactory.decodeFile(files[i].getAbsolutePath());
                 
-                if(fileName.endsWith(".png")){
-                    fileName = fileName.replace(".png", "");
+                if(fileName.endsWith(Project.IMAGE_EXTENSION)){
+                    fileName = fileName.replace(Project.IMAGE_EXTENSION, "");
                 }
                 // The timestamp is the text before the first underscore. Comparisons are by
                 // string, so timestamps must have equal width to order by time.
-                thisTimeStamp = fileName.split("_")[0];
+                thisTimeStamp = fileName.split(Project.UNDERSCORE)[0];
                 // The first file of any new timestamp starts a project with its image as the first
                 // thumb, whatever its suffix. Files with other suffixes on an existing timestamp
                 // are decoded and then dropped.
-                if (fileName.endsWith("3months") || !thisTimeStamp.equals(previousTimeStamp)) {
+                if (fileName.endsWith(Project.TAG_3MONTHS) || !thisTimeStamp.equals(previousTimeStamp)) {
                     if (currentThumbProject != null) {
                         thumbProjects.add(currentThumbProject);
                     }
                     currentThumbProject = new ThumbProject(sdCardImage, thisTimeStamp);
-                } else if (fileName.endsWith("6months")) {
+                } else if (fileName.endsWith(Project.TAG_6MONTHS)) {
                     currentThumbProject.setThumb6Months(sdCardImage);
-                } else if (fileName.endsWith("9months")) {
+                } else if (fileName.endsWith(Project.TAG_9MONTHS)) {
                     currentThumbProject.setThumb9Months(sdCardImage);
-                } else if(fileName.endsWith("original")){
+                } else if(fileName.endsWith(Project.TAG_ORIGINAL)){
                     currentThumbProject.setThumbOriginal(sdCardImage);
                 }
                 previousTimeStamp = thisTimeStamp;
@@ -112,8 +113,8 @@ public class SdCardImageLoader {
      */
     public static void deleteProject(final String projectName, Context context) {
         File sdCardDirectory = context.getExternalFilesDir(null);
-        File dirThumb = new File(sdCardDirectory, "PreggoBoothThumb/");
-        File dirOrig = new File(sdCardDirectory, "PreggoBoothOrig/");
+        File dirThumb = new File(sdCardDirectory, Project.IMAGE_DIR_THUMB);
+        File dirOrig = new File(sdCardDirectory, Project.IMAGE_DIR_ORIG);
         FilenameFilter startsWithFilter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 return name.startsWith(projectName);

@@ -91,8 +91,7 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 		Log.d("gles", "on surface created");
 		GLES20.glEnable(GLES20.GL_BLEND); // alpha
 		GLES20.glBlendFunc(GLES20.GL_ONE_MINUS_DST_ALPHA, GLES20.GL_ONE);
-		// GL_ALPHA_TEST
-		GLES20.glEnable(3008);
+		GLES20.glEnable(GL10.GL_ALPHA_TEST);
 
 		GLES20.glClearDepthf(1f);
 
