@@ -462,16 +462,14 @@ public class PhotoImageView extends ImageView {
     public static float getMinScale(Context context, int bitmapHeight) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        float minScale = display.getHeight() / (float) bitmapHeight;
-        return minScale;
+        return display.getHeight() / (float) bitmapHeight;
     }
 
 
     public static float getMinScaleWidth(Context context, int bitmapWidth) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        float minScale = display.getWidth() / (float) bitmapWidth;
-        return minScale;
+        return display.getWidth() / (float) bitmapWidth;
     }
 
     /**
@@ -483,7 +481,6 @@ public class PhotoImageView extends ImageView {
         this.setDrawingCacheEnabled(true);
         this.buildDrawingCache();
         this.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
-        Bitmap bitmap = Bitmap.createBitmap(this.getDrawingCache(), left, top, width, height);
-        return bitmap;
+        return Bitmap.createBitmap(this.getDrawingCache(), left, top, width, height);
     }
 }

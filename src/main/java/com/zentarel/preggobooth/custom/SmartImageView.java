@@ -184,7 +184,7 @@ public class SmartImageView extends ImageView {
 	public float transformScale(float scale) {
 		// Maps a 0..1 model value onto minScale..1. With minScale 0.3, an input of 0.5 gives 0.3 +
 		// 0.5 * 0.7 = 0.65.
-		return minScale + scale * (1f - minScale) / 1f;
+		return minScale + scale * (1f - minScale);
 	}
 
 	public float getRealScale() {

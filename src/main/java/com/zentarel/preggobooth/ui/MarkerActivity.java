@@ -500,7 +500,7 @@ public class MarkerActivity extends BaseActivity {
 					// Maps progress 1..100 onto [minScale, 1]. With minScale 0.2, progress 50
 					// gives 0.5*0.8+0.2 = 0.6.
 					scale = scale * (1 - selectedImage.getMinScale())
-							/ (1) + selectedImage.getMinScale();
+							+ selectedImage.getMinScale();
 
 					// Passes the factor from the current scale to the target; for example, 0.4 to
 					// 0.6 is 1.5.

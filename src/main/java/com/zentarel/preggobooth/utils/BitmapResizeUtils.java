@@ -44,8 +44,7 @@ public class BitmapResizeUtils {
             return bitmap;
         } else {
             Bitmap croppedBitmap;
-            Runtime info = Runtime.getRuntime();
-            long maxMemory = info.maxMemory();
+            long maxMemory = Runtime.getRuntime().maxMemory();
             int dx = 0, dy = 0;
             // Takes a centred region of screen height by screen width. The bitmap must be at least
             // that big in both directions, or createBitmap throws IllegalArgumentException.
@@ -146,7 +145,7 @@ public class BitmapResizeUtils {
             bitmap.recycle();
             return newBitmap;
         }
-        return (bitmap);
+        return bitmap;
     }
 
     /**
@@ -175,8 +174,7 @@ public class BitmapResizeUtils {
 
             if (!(bitmapRatio >= displayRatio)) { // crop only if the bitmap does not fit on the screen
 
-                Runtime info = Runtime.getRuntime();
-                long maxMemory = info.maxMemory();
+                long maxMemory = Runtime.getRuntime().maxMemory();
                 int dx = 0, dy = 0;
                 Bitmap newBitmap;
                 // Centred crop of exactly the screen size. The bitmap must be at least that big in

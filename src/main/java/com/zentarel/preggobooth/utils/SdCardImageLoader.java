@@ -164,8 +164,7 @@ public class SdCardImageLoader {
 
             try {
                 ObjectInput input = new ObjectInputStream(buffer);
-                Object  p2 = input.readObject();
-                return p2;
+                return input.readObject();
 
             } finally {
                 buffer.close();

@@ -76,7 +76,6 @@ public class FastWarpController extends AbstractWarpController {
         if(mOutBitmap == null) {
            mOutBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         }
-        Bitmap outBitmap = mOutBitmap;
         this.stage = stage;
         double oldX = 0;
         double oldY = 0;
@@ -180,15 +179,15 @@ public class FastWarpController extends AbstractWarpController {
 
                     int color = bitmap.getPixel((int) u, (int) v);
 
-                    outBitmap.setPixel(x, y, color);
+                    mOutBitmap.setPixel(x, y, color);
                 } else{
                     pixel = bitmap.getPixel(x, y);
-                    outBitmap.setPixel(x, y, pixel);
+                    mOutBitmap.setPixel(x, y, pixel);
                 }
             }
         }
 
-        return outBitmap;
+        return mOutBitmap;
     }
 
 
@@ -256,14 +255,14 @@ public class FastWarpController extends AbstractWarpController {
             intId = CHEST;
 
         if(id != EControlId.BELLY) {
-            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_TRANSLATE);
+            WarpControl control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_TRANSLATE);
             // Influence radius is three box widths; belly uses 3.5.
             control.max_dist = 3*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_SCALE);
             control.max_dist = 3*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -274,13 +273,13 @@ public class FastWarpController extends AbstractWarpController {
             double multiplier2 = 3.5;
 
             // belly
-            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_TRANSLATE);
+            WarpControl control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_TRANSLATE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_SCALE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -288,13 +287,13 @@ public class FastWarpController extends AbstractWarpController {
 
 
             // add the points at the bottom of the box using the height
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_TRANSLATE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_TRANSLATE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_SCALE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -336,7 +335,6 @@ public class FastWarpController extends AbstractWarpController {
                 }
             }
         }
-        int[] coordinates = {(int)u, (int)v};
-        return coordinates;
+        return new int[]{(int)u, (int)v};
     }
 }

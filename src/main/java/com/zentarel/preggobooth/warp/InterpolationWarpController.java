@@ -26,7 +26,6 @@ public class InterpolationWarpController extends AbstractWarpController{
 	    	// pixels not written below keep values from the previous call.
 	    	dstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);	    
 	    }
-    	Bitmap outBitmap = dstBitmap;
         double oldX = 0;
         double oldY = 0;
         this.stage = stage;
@@ -122,11 +121,11 @@ public class InterpolationWarpController extends AbstractWarpController{
                     }
                     color = s0;
 
-                    outBitmap.setPixel(x, y, color);
+                    dstBitmap.setPixel(x, y, color);
                 }
             }
         }
-        return outBitmap;
+        return dstBitmap;
     }
 
 

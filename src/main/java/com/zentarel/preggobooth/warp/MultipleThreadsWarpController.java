@@ -235,14 +235,14 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
             intId = CHEST;
 
         if(id != EControlId.BELLY) {
-            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_TRANSLATE);
+            WarpControl control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_TRANSLATE);
             // Radius is three box widths; belly uses 3.5.
             control.max_dist = 3*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_SCALE);
             control.max_dist = 3*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -253,13 +253,13 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
             double multiplier2 = 3.5;
 
             // belly
-            WarpControl control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_TRANSLATE);
+            WarpControl control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_TRANSLATE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), box.getTop(), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_SCALE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -267,13 +267,13 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
 
 
             // add the points at the bottom of the box using the height
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_TRANSLATE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_TRANSLATE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
-            control = createControl((int)(box.getLeft() + multiplier * box.getWidth()), (int)(box.getTop()+ box.getHeight()), WARP_SCALE);
+            control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_SCALE);
             control.max_dist = multiplier2*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
@@ -314,7 +314,6 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
                 }
             }
         }
-        int[] coordinates = {(int)u, (int)v};
-        return coordinates;
+        return new int[]{(int)u, (int)v};
     }
 }

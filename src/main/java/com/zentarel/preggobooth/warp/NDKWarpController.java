@@ -69,12 +69,9 @@ public class NDKWarpController extends AbstractWarpController {
 	@Override
 	public Bitmap warp(Bitmap bitmap, int stage) {
 		if (outBitmap == null) {
-			int w = (int) bitmap.getWidth(), h = (int) bitmap.getHeight();
-			Bitmap.Config config = bitmap.getConfig();
-			outBitmap = Bitmap.createBitmap(w, h, config);
+			int w = bitmap.getWidth(), h = bitmap.getHeight();
+			outBitmap = Bitmap.createBitmap(w, h, bitmap.getConfig());
 
-			w = bitmap.getWidth();
-			h = bitmap.getHeight();
 			inPixels = new int[w * h];
 			bitmap.getPixels(inPixels, 0, w, 0, 0, w, h);
 
@@ -176,7 +173,7 @@ public class NDKWarpController extends AbstractWarpController {
 
 		box.computeRealCoordinates(cropBox);
 
-		double angle = (box.getRotationAngle());
+		double angle = box.getRotationAngle();
 		Log.d("db", "angle" + angle + " id:" + id);
 		angle = Math.abs(angle) % 360;
 		Log.d("temp", "sin:" + Math.sin(angle));

@@ -95,14 +95,13 @@ public class Rectangle implements Serializable {
 		Log.d("db", "scaley:>>" + cropScaleY + " p[0]:" + p[0]
 				+ " cropScaleX: " + cropScale + " p[1]:" + p[1]);
 		if (p.length == 4) {
-			this.left = (int) (((float) (hand[X_POS] * scaleX)) / (cropScale));
-			this.height = (int) (((float) (p[3] - p[1]))
-					/ (cropScaleY + scaleY));
+			this.left = (int) (hand[X_POS] * scaleX / cropScale);
+			this.height = (int) ((p[3] - p[1]) / (cropScaleY + scaleY));
 			// top becomes the hand y minus half the height, so the box is vertically centred on
 			// the hand. For example, hand y 100 with cropScaleY 1 and height 30 gives top 85.
-			this.top = (int) (((float) (hand[Y_POS] * 1)) / (cropScaleY));
+			this.top = (int) (hand[Y_POS] / cropScaleY);
 			cropScale += scaleX;
-			this.width = (int) (((float) (p[2] - p[0])) / (cropScale));
+			this.width = (int) ((p[2] - p[0]) / cropScale);
 			this.top = this.top - this.height / 2;
 			enabled = true;
 		}
@@ -118,7 +117,7 @@ public class Rectangle implements Serializable {
 		int[] circle = new int[3];
 		circle[0] = left + width / 2;
 		circle[1] = top + height / 2;
-		circle[2] = (int) ((width + height) / 2);
+		circle[2] = (width + height) / 2;
 		return circle;
 
 	}
@@ -131,8 +130,8 @@ public class Rectangle implements Serializable {
 		this.left += cropBox.left;
 		this.top += cropBox.top;
 
-		this.width = (int) ((float) this.width / cropBox.getScale());
-		this.height = (int) ((float) this.height / cropBox.getScale());
+		this.width = (int) (this.width / cropBox.getScale());
+		this.height = (int) (this.height / cropBox.getScale());
 	}
 
 	public int getLeft() {

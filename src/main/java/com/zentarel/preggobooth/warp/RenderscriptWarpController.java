@@ -190,7 +190,7 @@ public class RenderscriptWarpController extends AbstractWarpController {
 		boolean copyNow = false;
 		box.computeRealCoordinates(cropBox);
 
-		double angle = (box.getRotationAngle());
+		double angle = box.getRotationAngle();
 		angle = Math.abs(angle) % 360;
 		int multiplier;
 		// Below 90 degrees the anchor is the right edge; otherwise it is the left edge.
