@@ -81,8 +81,8 @@ public class Project {
 		return markerModels;
 	}
 
-	public void setOrientedToRight(boolean isorientedToRight) {
-		this.isOrientedToRight = isorientedToRight;
+	public void setOrientedToRight(boolean orientedToRight) {
+		this.isOrientedToRight = orientedToRight;
 	}
 
 	public Rectangle getCropRectangle() {
@@ -136,8 +136,8 @@ public class Project {
 		this.croppedBitmap = croppedBitmap;
 	}
 
-	public void setCurrentBitmap(Bitmap croppedBitmap) {
-		currentBitmap = croppedBitmap;
+	public void setCurrentBitmap(Bitmap currentBitmap) {
+		this.currentBitmap = currentBitmap;
 	}
 
 	private Project(Context context) {

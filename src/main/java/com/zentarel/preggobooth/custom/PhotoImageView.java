@@ -56,8 +56,8 @@ public class PhotoImageView extends ImageView {
     private RelativeLayout.LayoutParams layoutParams;
 
     private static final float AFINNITY = 0.2f;
-    private static final float CLICK_AFINITY1 = 0.5f;
-    private static final float CLICK_AFINITY3 = 3.0f;
+    private static final float MOVE_THRESHOLD = 0.5f;
+    private static final float CLICK_TOLERANCE = 3.0f;
 
     private boolean selected;
 
@@ -135,23 +135,23 @@ public class PhotoImageView extends ImageView {
 
                 // keep the bitmap covering the whole view
                 PointF point = getTranslate(matrix);
-                float xCrap = getWidth() - (bitmap.getWidth() * getScale(matrix));
-                float yCrap = getHeight() - (bitmap.getHeight() * getScale(matrix));
+                float minTranslateX = getWidth() - (bitmap.getWidth() * getScale(matrix));
+                float minTranslateY = getHeight() - (bitmap.getHeight() * getScale(matrix));
 
                 if (point.x > 0) {
                     matrix.postTranslate(-point.x, 0);
                 }
                 // read again: the correction above may have moved it
                 point = getTranslate(matrix);
-                if (point.x < xCrap) {
-                    matrix.postTranslate(xCrap - point.x, 0);
+                if (point.x < minTranslateX) {
+                    matrix.postTranslate(minTranslateX - point.x, 0);
                 }
                 if (point.y > 0) {
                     matrix.postTranslate(0, -point.y);
                 }
                 point = getTranslate(matrix);
-                if (point.y < yCrap) {
-                    matrix.postTranslate(0, yCrap - point.y);
+                if (point.y < minTranslateY) {
+                    matrix.postTranslate(0, minTranslateY - point.y);
                 }
 
                 canvas.drawBitmap(bitmap, matrix, null);
@@ -293,7 +293,7 @@ public class PhotoImageView extends ImageView {
             // Panning starts only once both axes have moved more than 0.5px from touch-down. Each
             // axis moves only if it stays inside the bounds, and start then advances so the next
             // delta is incremental.
-            if (Math.abs(event.getX() - actionDownX) > CLICK_AFINITY1 && Math.abs(event.getY() - actionDownY) > CLICK_AFINITY1) {
+            if (Math.abs(event.getX() - actionDownX) > MOVE_THRESHOLD && Math.abs(event.getY() - actionDownY) > MOVE_THRESHOLD) {
                 float xDistance = event.getX() - start.x;
                 float yDistance = event.getY() - start.y;
                 PointF point = getFutureTranslate(matrix, xDistance, yDistance);
@@ -311,23 +311,23 @@ public class PhotoImageView extends ImageView {
         // keep the bitmap covering the whole view
         PointF point = getTranslate(matrix);
 
-        float xCrap = getWidth() - (bitmap.getWidth() * getScale(matrix));
-        float yCrap = getHeight() - (bitmap.getHeight() * getScale(matrix));
+        float minTranslateX = getWidth() - (bitmap.getWidth() * getScale(matrix));
+        float minTranslateY = getHeight() - (bitmap.getHeight() * getScale(matrix));
 
         if (point.x > 0) {
             matrix.postTranslate(-point.x, 0);
         }
         // read again: the correction above may have moved it
         point = getTranslate(matrix);
-        if (point.x < xCrap) {
-            matrix.postTranslate(xCrap - point.x, 0);
+        if (point.x < minTranslateX) {
+            matrix.postTranslate(minTranslateX - point.x, 0);
         }
         if (point.y > 0) {
             matrix.postTranslate(0, -point.y);
         }
         point = getTranslate(matrix);
-        if (point.y < yCrap) {
-            matrix.postTranslate(0, yCrap - point.y);
+        if (point.y < minTranslateY) {
+            matrix.postTranslate(0, minTranslateY - point.y);
         }
 
     }
@@ -400,8 +400,8 @@ public class PhotoImageView extends ImageView {
      * tap lands.
      */
     private boolean handleClick(MotionEvent up) {
-        if ((Math.abs(up.getX() - actionDownX) < CLICK_AFINITY3
-                && Math.abs(up.getY() - actionDownY) < CLICK_AFINITY3)) {
+        if ((Math.abs(up.getX() - actionDownX) < CLICK_TOLERANCE
+                && Math.abs(up.getY() - actionDownY) < CLICK_TOLERANCE)) {
 
             if (callback != null) {
                 callback.onClickOutside();

@@ -411,7 +411,7 @@ public class SmartImageView extends ImageView {
 			handMatrix.postTranslate(midX - mid.x - multiMemory.x, midY - mid.y - multiMemory.y);
 			multiMemory.set(midX - mid.x, midY - mid.y);
 			matrix.postTranslate(multiMemory.x, multiMemory.y);
-		} else if (Math.abs(event.getX() - actionDownX) > CLICK_AFINITY1 && Math.abs(event.getY() - actionDownY) > CLICK_AFINITY1) {
+		} else if (Math.abs(event.getX() - actionDownX) > MOVE_THRESHOLD && Math.abs(event.getY() - actionDownY) > MOVE_THRESHOLD) {
 			matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 			handMatrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 			start.set(event.getX(), event.getY());
@@ -597,8 +597,8 @@ public class SmartImageView extends ImageView {
 	 * LISTENER
 	 ***************************************************************/
 
-	private static final float CLICK_AFINITY3 = 3f;
-	private static final float CLICK_AFINITY1 = 0.02f;
+	private static final float CLICK_TOLERANCE = 3f;
+	private static final float MOVE_THRESHOLD = 0.02f;
 
 	// padding around the hand image used for hit testing
 	public static final int HAND_CLICK_PADDING = 20;
@@ -609,7 +609,7 @@ public class SmartImageView extends ImageView {
 
 		// A click means under 3 px of movement on both axes, released outside the bitmap, with a
 		// listener set.
-		if (Math.abs(event.getX() - actionDownX) < CLICK_AFINITY3 && Math.abs(event.getY() - actionDownY) < CLICK_AFINITY3 && !contains(event)
+		if (Math.abs(event.getX() - actionDownX) < CLICK_TOLERANCE && Math.abs(event.getY() - actionDownY) < CLICK_TOLERANCE && !contains(event)
 				&& callback != null) {
 			callback.onClickOutside();
 			handled = true;

@@ -91,12 +91,12 @@ public class PreviewPictureFragment extends Fragment{
 		lay_body.setBackgroundResource(mBodyState.resId);
 		lay_crop_frame = rootView.findViewById(R.id.lay_crop_frame);
 		img_picture = (PhotoImageView) rootView.findViewById(R.id.img_picture);
-		Bitmap mBackupBitmap = currentProject.getFullQualityBitmap();
+		Bitmap fullQualityBitmap = currentProject.getFullQualityBitmap();
 			// finish() only schedules closing, so the lines below still run.
-			if(mBackupBitmap==null){
+			if(fullQualityBitmap==null){
 				getActivity().finish();
 			}
-			img_picture.setUp(mBackupBitmap, 3.0f, getActivity());
+			img_picture.setUp(fullQualityBitmap, 3.0f, getActivity());
 			btn_use = (Button) rootView.findViewById(R.id.btn_use);
 			btn_retake = (Button) rootView.findViewById(R.id.btn_retake);
 			btn_switch_body = (Button) rootView.findViewById(R.id.btn_switch_body);			

@@ -277,11 +277,11 @@ public class MarkerActivity extends BaseActivity {
 		directionCircle.startAnimation(setVisibleAnimation);
 		directionCircle.initAngle(selectedImage.getFullAngle());
 		seekbar.startAnimation(setVisibleAnimation);
-		int temp =   (int) (image.getRealScale() * 100);
-		Log.d("life", "Real SCALE: " + temp);
+		int progress = (int) (image.getRealScale() * 100);
+		Log.d("life", "Real SCALE: " + progress);
 		// Not fromUser, so onProgressChanged does not rescale. For example, a real scale of 0.5
 		// shows as progress 50.
-		this.seekbar.setProgress((int) (image.getRealScale() * 100));
+		this.seekbar.setProgress(progress);
 		if (image.getKey() == EKey.belly) {
 			txt_selected_marker.setText("Belly");
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class AndroidFirstLaunchUtil {
-    private static final String PREF_RATER = "first_launch.file";
+    private static final String PREFS_FILE = "first_launch.file";
     private static final String FIRST_LAUNCH = "first_launch";
     
     /**
@@ -14,7 +14,7 @@ public class AndroidFirstLaunchUtil {
     public static boolean isFirstLaunch(Context context) {
         boolean firstLaunch = true;
         
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         if (prefs.getBoolean(FIRST_LAUNCH,  false)) {
             firstLaunch = false;
         } else { // First Launch

@@ -22,8 +22,8 @@ public class AppRateUtil {
      * Counts one launch unless the user picked "no thanks". The stored count is what
      * displayRateDialogIfNeeded reads.
      */
-    public static void appLaunched(Context mContext)  {
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
+    public static void appLaunched(Context context)  {
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return ;
         }
@@ -38,8 +38,8 @@ public class AppRateUtil {
         editor.commit();
     }
 
-    public static void displayRateDialogIfNeeded(Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
+    public static void displayRateDialogIfNeeded(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences(PREF_RATER, Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return ;
         }
@@ -47,7 +47,7 @@ public class AppRateUtil {
         Log.d("temp", "display" + launch_count);
       // Prompt on every LAUNCHES_UNTIL_PROMPT-th launch
       if ( (launch_count > 0 && launch_count % LAUNCHES_UNTIL_PROMPT == 0)) {
-          showRateDialog(mContext);
+          showRateDialog(context);
           if (launch_count > Integer.MAX_VALUE - 20) {
               final SharedPreferences.Editor editor = prefs.edit();
               editor.putInt(LAUNCH_COUNT, launch_count);

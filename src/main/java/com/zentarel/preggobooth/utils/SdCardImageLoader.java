@@ -137,14 +137,14 @@ public class SdCardImageLoader {
      * The object must be Serializable. IOException is only logged, so the caller cannot tell that
      * the write failed.
      */
-    public static void serializeObject(Object rectangle, String filePath) {
+    public static void serializeObject(Object object, String filePath) {
         try {
             OutputStream file = new FileOutputStream(filePath);
             OutputStream buffer = new BufferedOutputStream(file);
             ObjectOutput output = new ObjectOutputStream(buffer);
 
             try {
-                output.writeObject(rectangle);
+                output.writeObject(object);
             } finally {
                 output.close();
             }

@@ -25,13 +25,13 @@ public abstract class AbstractWarpController {
 	
 	public abstract Bitmap warp(Bitmap bitmap, int stage);
 	
-	public void createControllers(Rectangle belly, EControlId id) {
+	public void createControllers(Rectangle box, EControlId id) {
 		
-		// Must run before the box is read below, because control positions come from the belly box
+		// Must run before the box is read below, because control positions come from the box
 		// after it is converted against cropBox.
-		belly.computeRealCoordinates(cropBox);
+		box.computeRealCoordinates(cropBox);
 		
-		double angle = belly.getRotationAngle();
+		double angle = box.getRotationAngle();
 		Log.d("db", "angle" + angle + " id:" + id);
 		angle = Math.abs(angle) % 360;
 		Log.d("temp", "sin:" + Math.sin(angle));
@@ -43,16 +43,16 @@ public abstract class AbstractWarpController {
 		
 		if(id != EControlId.BELLY) {
 			
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop(), EWarpTypes.WARP_TRANSLATE);
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop(), EWarpTypes.WARP_TRANSLATE);
 			// Reach scales with box width: a box 100 wide gives max_dist 300.
-			control.max_dist = belly.getWidth() * 3.0;
+			control.max_dist = box.getWidth() * 3.0;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop(), EWarpTypes.WARP_SCALE);
-			control.max_dist = belly.getWidth() * 3.0;
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop(), EWarpTypes.WARP_SCALE);
+			control.max_dist = box.getWidth() * 3.0;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
 			
 		} else {
@@ -60,27 +60,27 @@ public abstract class AbstractWarpController {
 			// Belly controls reach further: a box 100 wide gives 350, against 300 for other ids.
 			double scale = 3.5;
 			
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop(), EWarpTypes.WARP_TRANSLATE);
-			control.max_dist = belly.getWidth() * scale;
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop(), EWarpTypes.WARP_TRANSLATE);
+			control.max_dist = box.getWidth() * scale;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop(), EWarpTypes.WARP_SCALE);
-			control.max_dist = belly.getWidth() * scale;
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop(), EWarpTypes.WARP_SCALE);
+			control.max_dist = box.getWidth() * scale;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
 			
 			// second pair of controls on the bottom edge of the box
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop() + belly.getHeight(), EWarpTypes.WARP_TRANSLATE);
-			control.max_dist = belly.getWidth() * scale;
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop() + box.getHeight(), EWarpTypes.WARP_TRANSLATE);
+			control.max_dist = box.getWidth() * scale;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
-			control = controller.createControl(belly.getLeft() + belly.getWidth() * grow, belly.getTop() + belly.getHeight(), EWarpTypes.WARP_SCALE);
-			control.max_dist = belly.getWidth() * scale;
+			control = controller.createControl(box.getLeft() + box.getWidth() * grow, box.getTop() + box.getHeight(), EWarpTypes.WARP_SCALE);
+			control.max_dist = box.getWidth() * scale;
 			control.controlId = id;
-			control.angle = belly.getRotationAngle();
+			control.angle = box.getRotationAngle();
 			controls.add(control);
 			
 		}

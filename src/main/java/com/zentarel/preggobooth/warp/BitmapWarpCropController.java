@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
  */
 public class BitmapWarpCropController extends AbstractWarpController {
 	
-	public BitmapWarpCropController(Rectangle mod) {
-		super(mod);
+	public BitmapWarpCropController(Rectangle cropBox) {
+		super(cropBox);
 	}
 
 	@Override

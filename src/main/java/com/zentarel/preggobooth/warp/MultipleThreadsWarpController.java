@@ -250,17 +250,17 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
 
         }
         else {
-            double multiplier2 = 3.5;
+            double bellyMultiplier = 3.5;
 
             // belly
             WarpControl control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_TRANSLATE);
-            control.max_dist = multiplier2*box.getWidth();
+            control.max_dist = bellyMultiplier*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
             control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop(), WARP_SCALE);
-            control.max_dist = multiplier2*box.getWidth();
+            control.max_dist = bellyMultiplier*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
@@ -268,13 +268,13 @@ public class MultipleThreadsWarpController extends AbstractWarpController {
 
             // add the points at the bottom of the box using the height
             control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_TRANSLATE);
-            control.max_dist = multiplier2*box.getWidth();
+            control.max_dist = bellyMultiplier*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);
 
             control = createControl(box.getLeft() + multiplier * box.getWidth(), box.getTop() + box.getHeight(), WARP_SCALE);
-            control.max_dist = multiplier2*box.getWidth();
+            control.max_dist = bellyMultiplier*box.getWidth();
             control.id = intId;
             control.angle = box.getRotationAngle();
             controls.add(control);

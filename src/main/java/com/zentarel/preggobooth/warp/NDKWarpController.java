@@ -215,19 +215,19 @@ public class NDKWarpController extends AbstractWarpController {
 		} else {
 			// Belly adds four controls: a translate/scale pair at the top edge and another at the
 			// bottom edge. Each uses a radius of 3.5 box widths.
-			double multiplier2 = 3.5;
+			double bellyMultiplier = 3.5;
 
 			WarpControl control = createControl(
 					box.getLeft() + (box.getWidth() * multiplier),
 					box.getTop(), WARP_TRANSLATE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.add(control);
 
 			control = createControl(box.getLeft() + (box.getWidth()
 					* multiplier), box.getTop(), WARP_SCALE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.add(control);
@@ -235,14 +235,14 @@ public class NDKWarpController extends AbstractWarpController {
 			control = createControl(
 					box.getLeft() + (box.getWidth() * multiplier),
 					box.getTop() + box.getHeight(), WARP_TRANSLATE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.add(control);
 
 			control = createControl(box.getLeft() + (box.getWidth()
 					* multiplier), box.getTop() + box.getHeight(), WARP_SCALE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.add(control);

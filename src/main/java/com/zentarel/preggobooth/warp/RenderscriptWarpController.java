@@ -222,19 +222,19 @@ public class RenderscriptWarpController extends AbstractWarpController {
 			control.angle = box.getRotationAngle();
 			controls.set(control, nrControls++, copyNow);
 		} else {
-			double multiplier2 = 3.5;
+			double bellyMultiplier = 3.5;
 
 			ScriptField_WarpControl.Item control = createControl(
 					box.getLeft() + (box.getWidth() * multiplier),
 					box.getTop(), WARP_TRANSLATE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.set(control, nrControls++, copyNow);
 
 			control = createControl(box.getLeft() + (box.getWidth()
 					* multiplier), box.getTop(), WARP_SCALE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.set(control, nrControls++, copyNow);
@@ -242,14 +242,14 @@ public class RenderscriptWarpController extends AbstractWarpController {
 			control = createControl(
 					box.getLeft() + (box.getWidth() * multiplier),
 					box.getTop() + box.getHeight(), WARP_TRANSLATE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.set(control, nrControls++, copyNow);
 
 			control = createControl(box.getLeft() + (box.getWidth()
 					* multiplier), box.getTop() + box.getHeight(), WARP_SCALE);
-			control.max_dist = multiplier2 * box.getWidth();
+			control.max_dist = bellyMultiplier * box.getWidth();
 			control.id = intId;
 			control.angle = box.getRotationAngle();
 			controls.set(control, nrControls++, copyNow);

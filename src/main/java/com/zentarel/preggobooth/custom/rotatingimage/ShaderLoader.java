@@ -15,7 +15,7 @@ public class ShaderLoader {
 	 * Reads a raw resource line by line, joining the lines with newlines, and returns null on any
 	 * failure. An empty resource makes deleteCharAt throw, so that also returns null.
 	 */
-	public static String readFromAssert(Context context, int id) {
+	public static String readRawResource(Context context, int id) {
 		StringBuffer vs = new StringBuffer();
 
 		try (InputStream inputStream = context.getResources().openRawResource(id);

@@ -30,9 +30,9 @@ public class SpriteGles2 {
 		textureBuffer = SpriteGles1.toBuffer(SpriteGles1.TEXTURE);
 
 		int vertexShader = ShaderLoader.loadShader(GLES20.GL_VERTEX_SHADER,
-				ShaderLoader.readFromAssert(context, R.raw.tvs));
+				ShaderLoader.readRawResource(context, R.raw.tvs));
 		int fragmentShader = ShaderLoader.loadShader(GLES20.GL_FRAGMENT_SHADER,
-				ShaderLoader.readFromAssert(context, R.raw.tfs));
+				ShaderLoader.readRawResource(context, R.raw.tfs));
 		mProgram = GLES20.glCreateProgram();
 		GLES20.glAttachShader(mProgram, vertexShader);
 		GLES20.glAttachShader(mProgram, fragmentShader);
