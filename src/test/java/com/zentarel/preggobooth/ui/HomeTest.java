@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 6: the home screen, its rate dialog, the tutorial and the info screen. */
+/** The home screen, its rate dialog, the tutorial and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

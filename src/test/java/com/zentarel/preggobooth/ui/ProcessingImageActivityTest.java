@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import static com.zentarel.preggobooth.warp.RenderscriptWarpControllerTest.changed;
 import static com.zentarel.preggobooth.warp.RenderscriptWarpControllerTest.photo;
 
-/** Issue 11: from MarkerActivity's Go, the worker warps and saves the stages, then the final screen opens. */
+/** From MarkerActivity's Go, the worker warps and saves the stages, then the final screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessingImageActivityTest {
 

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issues 5 and 7: the start from the launcher, with the stand-in ad server (stubs/adserver) or none. */
+/** The start from the launcher, with the stand-in ad server (stubs/adserver) or none. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

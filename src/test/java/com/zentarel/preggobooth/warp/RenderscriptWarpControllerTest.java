@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: the RenderScript warp runs under Robolectric through the stand-in. */
+/** The RenderScript warp runs under Robolectric through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderscriptWarpControllerTest {
 
