@@ -34,8 +34,8 @@ public class PhotoImageView extends ImageView {
 
     private Matrix matrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
-    private Matrix m1 = new Matrix();
-    private Matrix m2 = new Matrix();
+    private Matrix scaleMatrix = new Matrix();
+    private Matrix savedScaleMatrix = new Matrix();
 
     private PointF start = new PointF();
     private PointF mid = new PointF();
@@ -105,12 +105,12 @@ public class PhotoImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         try {
             if (bitmap != null) {
-                // A queued scale is applied once, around the view centre, to both matrix and m1 so
-                // that m1 keeps tracking the total scale. It is then cleared so later frames do
+                // A queued scale is applied once, around the view centre, to both matrix and scaleMatrix so
+                // that scaleMatrix keeps tracking the total scale. It is then cleared so later frames do
                 // not apply it again.
                 if (scaleSet != 0) {
                     matrix.postScale(scaleSet, scaleSet, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
-                    m1.postScale(scaleSet, scaleSet, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
+                    scaleMatrix.postScale(scaleSet, scaleSet, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
                     scaleSet = 0;
                 }
 
@@ -174,7 +174,7 @@ public class PhotoImageView extends ImageView {
                 // Snapshots taken at touch-down are the baseline that every move is applied to, so
                 // a gesture never compounds per event.
                 savedMatrix.set(matrix);
-                m2.set(m1);
+                savedScaleMatrix.set(scaleMatrix);
                 saveMemeoryScale();
                 start.set(event.getX(), event.getY());
                 break;
@@ -192,7 +192,7 @@ public class PhotoImageView extends ImageView {
                 oldDist = spacing(event);
                 oldRot = rotation(event);
                 savedMatrix.set(matrix);
-                m2.set(m1);
+                savedScaleMatrix.set(scaleMatrix);
                 saveMemeoryScale();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -225,14 +225,14 @@ public class PhotoImageView extends ImageView {
             // touching fingers.
             if (newDist != oldDist && newDist > 10f) {
                 matrix.set(savedMatrix);
-                m1.set(m2);
-                float orgScale = getScale(m1);
+                scaleMatrix.set(savedScaleMatrix);
+                float orgScale = getScale(scaleMatrix);
                 scale = newDist / oldDist;
-                m1.postScale(scale, scale);
-                float calculateScale = getScale(m1);
-                // m1 holds scale only, which lets the limit test ignore translation. With orgScale
+                scaleMatrix.postScale(scale, scale);
+                float calculateScale = getScale(scaleMatrix);
+                // scaleMatrix holds scale only, which lets the limit test ignore translation. With orgScale
                 // 2, maxScale 3.5 and a factor of 2, the result of 4 is over the limit, so matrix
-                // gets 3.5/2 = 1.75 and m1 is pinned to 3.5.
+                // gets 3.5/2 = 1.75 and scaleMatrix is pinned to 3.5.
                 if (scale >= 1) {
                     if (calculateScale < maxScale) {
                         matrix.postScale(scale, scale, mid.x, mid.y);
@@ -243,8 +243,8 @@ public class PhotoImageView extends ImageView {
                             matrix.postScale(maxScale / orgScale, maxScale / orgScale,
                                     mid.x, mid.y);
                         }
-                        m1.reset();
-                        m1.postScale(maxScale, maxScale);
+                        scaleMatrix.reset();
+                        scaleMatrix.postScale(maxScale, maxScale);
                     }
                 } else {
                     if (calculateScale > minScale) {
@@ -256,8 +256,8 @@ public class PhotoImageView extends ImageView {
                             matrix.postScale(minScale / orgScale, minScale
                                     / orgScale, mid.x, mid.y);
                         }
-                        m1.reset();
-                        m1.postScale(minScale, minScale);
+                        scaleMatrix.reset();
+                        scaleMatrix.postScale(minScale, minScale);
                     }
                 }
             } else {

@@ -65,8 +65,8 @@ public class SmartImageView extends ImageView {
 	// holds image and hand matrix with translation, scaling, rotating info;
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
-	private Matrix m1 = new Matrix();
-	private Matrix m2 = new Matrix();
+	private Matrix scaleMatrix = new Matrix();
+	private Matrix savedScaleMatrix = new Matrix();
 
 	private Matrix handMatrix = new Matrix(); // holds position of hand image
 	private Bitmap handBitmap;
@@ -213,7 +213,7 @@ public class SmartImageView extends ImageView {
 			// The pivot is the measured centre, and currentScale is then zeroed so this initial
 			// scale is applied on the first draw only.
 			matrix.postScale(currentScale, currentScale, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
-			m1.postScale(currentScale, currentScale, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
+			scaleMatrix.postScale(currentScale, currentScale, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
 			currentScale = 0;
 		}
 
@@ -281,7 +281,7 @@ public class SmartImageView extends ImageView {
 				// Moves rebuild the matrix from this snapshot instead of compounding on every
 				// event.
 				savedMatrix.set(matrix); // matrix is a "current" matrix of bitmap
-				m2.set(m1);
+				savedScaleMatrix.set(scaleMatrix);
 				saveMemeoryScale();
 				start.set(event.getX(), event.getY());
 
@@ -316,7 +316,7 @@ public class SmartImageView extends ImageView {
 				oldDist = spacing(event);
 
 				savedMatrix.set(matrix); // matrix is a "current" matrix of bitmap
-				m2.set(m1);
+				savedScaleMatrix.set(scaleMatrix);
 				saveMemeoryScale();
 				break;
 
@@ -344,21 +344,21 @@ public class SmartImageView extends ImageView {
 			// extreme ratio.
 			if (newDist != oldDist && newDist > 10f) {
 				matrix.set(savedMatrix);
-				// m1 tracks the accumulated scale, clamped to the
+				// scaleMatrix tracks the accumulated scale, clamped to the
 				// min/max scale when a limit is reached
-				float lastRealScale = getScale(m1);
-				m1.set(m2);
+				float lastRealScale = getScale(scaleMatrix);
+				scaleMatrix.set(savedScaleMatrix);
 
-				float prevRealScale = getScale(m1);
+				float prevRealScale = getScale(scaleMatrix);
 
 				// The ratio is relative to the spacing at gesture start. For example, 100 px to
 				// 150 px gives 1.5.
 				float ratio = (newDist / oldDist);
 
-				m1.postScale(ratio, ratio);
+				scaleMatrix.postScale(ratio, ratio);
 
-				float realS = getScale(m1);
-				// m1 tracks the accumulated scale. Past a limit, the matrix is scaled by limit /
+				float realS = getScale(scaleMatrix);
+				// scaleMatrix tracks the accumulated scale. Past a limit, the matrix is scaled by limit /
 				// previous, so the total lands exactly on the limit. For example, a previous scale
 				// of 2 with maxScale 3 gives a factor of 1.5.
 				if (realS >= 1f) {
@@ -375,8 +375,8 @@ public class SmartImageView extends ImageView {
 							matrix.postScale(maxScale / prevRealScale, maxScale / prevRealScale, mid.x, mid.y);
 						}
 
-						m1.reset();
-						m1.postScale(maxScale, maxScale);
+						scaleMatrix.reset();
+						scaleMatrix.postScale(maxScale, maxScale);
 
 					}
 				} else {
@@ -390,12 +390,12 @@ public class SmartImageView extends ImageView {
 						} else {
 							matrix.postScale(minScale / prevRealScale, minScale / prevRealScale, mid.x, mid.y);
 						}
-						m1.reset();
-						m1.postScale(minScale, minScale);
+						scaleMatrix.reset();
+						scaleMatrix.postScale(minScale, minScale);
 					}
 				}
-				// the marker's scale changes as m1 did since the last move
-				scale *= getScale(m1) / lastRealScale;
+				// the marker's scale changes as scaleMatrix did since the last move
+				scale *= getScale(scaleMatrix) / lastRealScale;
 
 			} else {
 				// not rebuilt from savedMatrix: take off the drift added on the last move

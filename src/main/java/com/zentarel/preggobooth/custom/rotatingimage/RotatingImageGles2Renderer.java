@@ -33,7 +33,7 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 	// view times model, kept apart from mMVPMatrix, which the product with it is written to
 	private float[] mViewModelMatrix = new float[16];
 
-	private SpriteGles2 sprite1;
+	private SpriteGles2 rotatingSprite;
 	private SpriteGles2 background;
 	private SpriteGles2 overlaySprite;
 	private Context context;
@@ -66,7 +66,7 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mViewModelMatrix, 0);
 
 		// Draws a sprite
-		sprite1.Draw(mMVPMatrix);
+		rotatingSprite.Draw(mMVPMatrix);
 
 		// Resets the matrix so the background, and the next frame's overlay, draw untransformed.
 		Matrix.setIdentityM(mMVPMatrix, 0);
@@ -107,10 +107,10 @@ public class RotatingImageGles2Renderer implements GLSurfaceView.Renderer {
 		// Initialize the background
 		background = new SpriteGles2(context, R.drawable.bkg_stripes, false, null);
 
-		// Initialize the triangle instances for sprite 1
-		sprite1 = new SpriteGles2(context, R.drawable.stripes, false, null);
+		// Initialize the triangle instances for the rotating sprite
+		rotatingSprite = new SpriteGles2(context, R.drawable.stripes, false, null);
 		
-		//initialize the triangle instances for sprite 2
+		//initialize the triangle instances for the overlay sprite
 		overlaySprite = new SpriteGles2(context, R.drawable.stripes_overlay, true, overlayBitmap);
 		Log.d("gles", "on surface created end");
 	}
